@@ -190,7 +190,27 @@ public class GCar {
 	
 	
 	
+	public void setDrivingMode(){
+		
+		body.setMode(DRIVING_MODE);
+		
+		for(GWheel wheel : wheels){
+			if(wheel == null){
+				break;
+			}
+			else{
+				wheel.setMode(DRIVING_MODE);
+				wheel.setDrivingMode();
+			}
+		}
+	}
+	
+	
+	
 	public void drawWater(float touchX, float touchY){
+		
+		touchX = touchX / indexScreen;
+		touchY = touchY / indexScreen;
 		
 		body.drawWater(touchX, touchY, water);
 		
