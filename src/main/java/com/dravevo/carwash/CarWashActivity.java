@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -155,8 +156,8 @@ public class CarWashActivity extends Activity implements GLSurfaceView.Renderer{
 		GLES20.glGenTextures(1, handle, 0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, handle[0]);
 		
-		try{
-			GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, BitmapFactory.decodeStream(getAssets().open(path)), 0);
+		try(InputStream stream = getAssets().open(path)){
+			GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, BitmapFactory.decodeStream(stream), 0);
 		}
 		catch(IOException e){
 			throw new IllegalStateException(path, e);

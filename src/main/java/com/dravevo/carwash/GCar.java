@@ -141,11 +141,9 @@ public class GCar {
 		
 		AssetManager assetManager = activity.getAssets();
 		
-		InputStream stream; 
 		Bitmap bitmap;
 		
-		try{
-			stream = assetManager.open(waterTexturePath);
+		try(InputStream stream = assetManager.open(waterTexturePath)){
 			bitmap = BitmapFactory.decodeStream(stream);
 			
 			Matrix matrix = new Matrix();
@@ -158,6 +156,7 @@ public class GCar {
 			water = bitmap;
 		}
 		catch(IOException e){
+			throw new IllegalStateException(waterTexturePath, e);
 		}
 	}
 

@@ -139,15 +139,13 @@ public class GCarPart {
 		
 		AssetManager assetManager = activity.getAssets();
 		
-		InputStream stream; 
 		Bitmap bitmap = null;
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Mutable decoding is needed because several of these bitmaps get a Canvas.
 		options.inMutable = true;
 		
-		try{
-			stream = assetManager.open(path);
+		try(InputStream stream = assetManager.open(path)){
 			bitmap = BitmapFactory.decodeStream(stream, null, options);
 			
 			Matrix matrix = new Matrix();
@@ -156,6 +154,7 @@ public class GCarPart {
 	                                     bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}
 		catch(IOException e){
+			throw new IllegalStateException(path, e);
 		}
 		
 		return bitmap;
