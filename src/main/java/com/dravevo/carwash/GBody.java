@@ -3,6 +3,7 @@ package com.dravevo.carwash;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 
@@ -286,8 +287,8 @@ public class GBody extends GCarPart{
 		
 		// Transparent DST_ATOP clears both sticker layers, so strokes from the previous sticker do
 		// not carry over to the new one.
-		stickerCanvas.drawColor(0, PorterDuff.Mode.DST_ATOP);
-		stickerPathCanvas.drawColor(0, PorterDuff.Mode.DST_ATOP);
+		stickerCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.DST_ATOP);
+		stickerPathCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.DST_ATOP);
 	}
 
 }
