@@ -124,8 +124,7 @@ public class GCar {
 	
 	public void setAutoWashingMode(String waterTexturePath){
 		
-		// Body layers are merged before water is loaded; if the asset fails to open, water stays
-		// unchanged and may be null.
+		// Body layers are merged before water is loaded.
 		body.setAutoWashingMode();
 		body.setMode(AUTO_WASHING_MODE);
 		
