@@ -139,7 +139,7 @@ public class GCarPart {
 		
 		AssetManager assetManager = activity.getAssets();
 		
-		Bitmap bitmap = null;
+		Bitmap bitmap;
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Mutable decoding is needed because several of these bitmaps get a Canvas.
